@@ -1,0 +1,969 @@
+package com.gallalix.tableno21;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+public class QuickGameActivity extends AppCompatActivity {
+    int saveStarted;
+    public static final String U_NAME = "user_name_key";
+    int count;
+    int pos;
+    Firebase firebaseUser;
+    Firebase firebaseNo;
+    Firebase firebaseName;
+    long user1;
+    long user2;
+    long myIMEI;
+    String name1;
+    String name2;
+
+    String userUpdate = "";
+    String nameUpdate = "";
+    long USER1;
+    long USER2;
+    String[] userArray;
+    long[] userAr;
+    int userSeeded;
+    int noSeeded;
+    int nameSeeded;
+    String userName;
+    String[] userNameArray;
+    TextView message , notifyText;
+    Button buttonOne,buttonTwo,buttonThree,buttonFour,buttonFive;
+    TextView pName,dNo,textViewResult;
+    int timbola;
+    int zimbola;
+    int time;
+    int no=20;
+    int totalScoredFirst;
+    int totalScoredSecond;
+    String noUpdate = "";
+    int noArray[];
+    RelativeLayout gameLayout;
+    int finishedFlag;
+    int retryCount;
+    int timerFlag;
+    boolean back = false;
+    private InterstitialAd mInterstitialAd;
+    CoolHelper helper;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_quick_game);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        textViewResult = (TextView)findViewById(R.id.textResult);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#4bbeec")));
+        }
+        helper = new CoolHelper(this);
+        userName = (String) getIntent().getExtras().get(U_NAME);
+        message = (TextView)findViewById(R.id.message);
+        notifyText = (TextView)findViewById(R.id.notify);
+        if (message != null) {
+            message.setText(R.string.message);
+        }
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        boolean isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+        if (!isConnected) {
+            Intent i = new Intent(QuickGameActivity.this, NoInterActivity.class);
+            startActivity(i);
+            finish();
+        }
+
+        buttonOne = (Button)findViewById(R.id.but1);
+        buttonTwo = (Button)findViewById(R.id.but2);
+        buttonThree = (Button)findViewById(R.id.but3);
+        buttonFour= (Button)findViewById(R.id.but4);
+        buttonFive = (Button)findViewById(R.id.but5);
+        pName = (TextView)findViewById(R.id.player);
+        dNo = (TextView)findViewById(R.id.displayNo);
+        buttonOne.setVisibility(View.GONE);
+        buttonTwo.setVisibility(View.GONE);
+        buttonThree.setVisibility(View.GONE);
+        buttonFour.setVisibility(View.GONE);
+        buttonFive.setVisibility(View.GONE);
+        dNo.setVisibility(View.GONE);
+    }
+    @Override
+    public void onBackPressed() {
+        buttonOne.setVisibility(View.GONE);
+        buttonTwo.setVisibility(View.GONE);
+        buttonThree.setVisibility(View.GONE);
+        buttonFour.setVisibility(View.GONE);
+        buttonFive.setVisibility(View.GONE);
+        message.setVisibility(View.GONE);
+        notifyText.setVisibility(View.GONE);
+        textViewResult.setVisibility(View.GONE);
+        pName.setVisibility(View.GONE);
+        dNo.setVisibility(View.GONE);
+        if (saveStarted==0){
+            saveStarted = 10;
+            Toast.makeText(QuickGameActivity.this, "Your data is saving...", Toast.LENGTH_LONG).show();
+            Toast.makeText(QuickGameActivity.this, "!!! PLEASE WAIT !!!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(QuickGameActivity.this, "Saved", Toast.LENGTH_LONG).show();
+        }
+        nameUpdate = "";
+        noUpdate = "";
+        userUpdate = "";
+
+        if (myIMEI==user1||myIMEI+1==user1||myIMEI-1==user1) {
+            userNameArray[pos] = "x";
+            try {
+                userNameArray[pos + 1] = "x";
+            } catch (Exception e) {e.printStackTrace();}
+
+            for (int i = 0; i < userNameArray.length; i++) {
+                nameUpdate += userNameArray[i] + "-";
+            }
+            firebaseName.setValue(nameUpdate);
+            try {
+                userAr[pos] = 0;
+                noArray[pos / 2] = 88;
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                userAr[pos + 1] = 0;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            for (int i = 0; i < noArray.length; i++) {
+                noUpdate += Integer.toString(noArray[i]) + "/";
+            }
+            firebaseNo.setValue(noUpdate);
+            for (int i = 0; i < userAr.length; i++) {
+                userUpdate += Long.toString(userAr[i]) + "-";
+            }
+            firebaseUser.setValue(userUpdate);
+        }
+        if (myIMEI==user2||myIMEI+1==user2||myIMEI-1==user2) {
+            noArray[pos/2] = 88;
+            userAr[pos] = 0;
+            userAr[pos-1] = 0;
+            userNameArray[pos] = "x";
+            userNameArray[pos-1] = "x";
+            for (int i = 0; i < noArray.length; i++) {
+                noUpdate += Integer.toString(noArray[i]) + "/";
+            }
+            firebaseNo.setValue(noUpdate);
+            for (int i = 0; i < userAr.length; i++) {
+                userUpdate +=Long.toString(userAr[i]) + "-";
+            }
+            firebaseUser.setValue(userUpdate);
+            for (int i = 0; i < userNameArray.length; i++) {
+                nameUpdate += userNameArray[i] + "-";
+            }
+            firebaseName.setValue(nameUpdate);
+        }
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                back = true;
+                finish();
+            }
+        }, 5000);
+        if (back){
+            super.onBackPressed();// only once the delayed finish above has set the flag
+        }
+    }
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        try {
+            if (name1.equals("x") || name2.equals("x")) {
+                buttonOne.setVisibility(View.GONE);
+                buttonTwo.setVisibility(View.GONE);
+                buttonThree.setVisibility(View.GONE);
+                buttonFour.setVisibility(View.GONE);
+                buttonFive.setVisibility(View.GONE);
+                dNo.setVisibility(View.GONE);
+                notifyText.setText("Other player left the game.");
+            }else {
+                dNo.setVisibility(View.VISIBLE);
+            }
+        }catch (Exception ex)   {ex.printStackTrace();}
+    }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        TelephonyManager mngr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        String imei = mngr.getDeviceId();
+        myIMEI = Long.parseLong(imei);
+         /*
+        Buttons from GUI in the game
+         */
+        buttonOne = (Button)findViewById(R.id.but1);
+        buttonTwo = (Button)findViewById(R.id.but2);
+        buttonThree = (Button)findViewById(R.id.but3);
+        pName = (TextView)findViewById(R.id.player);
+        dNo = (TextView)findViewById(R.id.displayNo);
+        /*
+        Applies the digital font to the number display
+         */
+        Typeface type = Typeface.createFromAsset(getAssets(),"fonts/dig.ttf");
+        TextView diNo =  (TextView)findViewById(R.id.displayNo);
+        if (diNo !=null) {
+            diNo.setTypeface(type);
+        }
+
+
+        /*
+        Shared lists of players, remaining numbers and player names
+         */
+        firebaseUser = new Firebase("https://game-db.example/zUser");
+        firebaseNo = new Firebase("https://game-db.example/zNo");
+        firebaseName = new Firebase("https://game-db.example/zName");
+        /*
+        Adds this device to the player list once and finds its slot and opponent
+         */
+        firebaseUser.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                String userId = (String) dataSnapshot.getValue();
+                if (userSeeded==0) {
+                    userSeeded++;
+                    String updateUserWeb = userId + myIMEI + "-";
+                    firebaseUser.setValue(updateUserWeb);
+                }
+                userArray = userId.split("-");
+                userAr = new long[userArray.length];
+                for (int i = 0; i < userArray.length; i++) {
+                    userAr[i] = Long.parseLong(userArray[i]);
+                }
+                for (int i = 0; i < userArray.length; i++) {
+                    if (myIMEI == userAr[i]) {
+                        pos = i;
+                        if (pos%2==0) {
+                            pName.setText(name1);
+                            user1 = myIMEI;
+                            try {
+                                if (userArray[pos + 1]!=null) {
+                                    user2 = userAr[pos + 1];
+                                    USER2 = user2;
+                                    if (user2>0) {
+                                        message.setVisibility(View.GONE);
+                                        if (timbola==0) {
+                                            buttonOne.setVisibility(View.VISIBLE);
+                                            buttonTwo.setVisibility(View.VISIBLE);
+                                            buttonThree.setVisibility(View.VISIBLE);
+                                            buttonFour.setVisibility(View.VISIBLE);
+                                            buttonFive.setVisibility(View.VISIBLE);
+                                        }
+                                        dNo.setVisibility(View.VISIBLE);
+                                        final Handler handler3 = new Handler();
+                                        handler3.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (buttonOne.getVisibility() == View.VISIBLE) {
+                                                    notifyText.setText(name2 + " has joined you.");
+                                                    handler3.postDelayed(this, 100);
+
+                                                }
+                                            }
+                                        });
+                                    }
+                                }else {
+                                    notifyText.setText("Waiting for someone to join you...");
+                                }
+                            }catch (Exception ex){
+                                if (count==0) {
+                                    buttonOne.setVisibility(View.GONE);
+                                    buttonTwo.setVisibility(View.GONE);
+                                    buttonThree.setVisibility(View.GONE);
+                                    buttonFour.setVisibility(View.GONE);
+                                    buttonFive.setVisibility(View.GONE);
+                                    dNo.setVisibility(View.GONE);
+                                    notifyText.setText("Waiting for someone to join you...");
+                                    count++;
+                                }
+                            }
+                        }
+                        else {
+                            pName.setText(name2);
+                            user1 = userAr[pos-1];
+                            USER1 = user1;
+                            user2 = userAr[pos];
+                            message.setVisibility(View.GONE);
+                            if (zimbola==0) {
+                                buttonOne.setVisibility(View.VISIBLE);
+                                buttonTwo.setVisibility(View.VISIBLE);
+                                buttonThree.setVisibility(View.VISIBLE);
+                                buttonFour.setVisibility(View.VISIBLE);
+                                buttonFive.setVisibility(View.VISIBLE);
+
+                            }
+                            dNo.setVisibility(View.VISIBLE);
+                            final Handler handler3 = new Handler();
+                            handler3.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (buttonOne.getVisibility() == View.VISIBLE) {
+                                        if (name1.equals("x")){
+                                            notifyText.setText("Nobody is playing this session right now.");
+                                            buttonOne.setVisibility(View.GONE);
+                                            buttonTwo.setVisibility(View.GONE);
+                                            buttonThree.setVisibility(View.GONE);
+                                            buttonFour.setVisibility(View.GONE);
+                                            buttonFive.setVisibility(View.GONE);
+                                            dNo.setVisibility(View.GONE);
+                                            pName.setVisibility(View.GONE);
+                                        }else {
+                                            notifyText.setText(name1 + " has joined you.");
+                                        }
+                                        handler3.postDelayed(this, 100);
+                                    }
+                                }
+                            });
+                        }
+
+                    }
+
+                    if (myIMEI+1==userAr[i]){
+                        pos = i;
+                        if (pos%2==0) {
+                            user1 = myIMEI+1;
+                            user2 = userAr[pos+1];
+                        }
+                        else {
+                            user1 = userAr[pos-1];
+                            user2 = myIMEI+1;
+                        }
+
+                    }
+                }
+
+            }
+
+            @Override
+            public void onCancelled(FirebaseError firebaseError) {
+
+
+            }
+        });
+        /*
+        Keeps the remaining number of every game and shows this game's number
+         */
+        firebaseNo.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(final DataSnapshot dataSnapshot) {
+                final Handler handler2 = new Handler();
+                handler2.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if ( (pos%2==0)&&(noSeeded==0) ){
+                            noSeeded++;
+                            String updateNo = (String)dataSnapshot.getValue();
+                            firebaseNo.setValue(updateNo+"20/");
+                        }
+                    }
+                },500);
+                String numbersString = (String)dataSnapshot.getValue();
+                String[] numbers = numbersString.split("/");
+                noArray = new int[numbers.length];
+                for (int i = 0; i < numbers.length; i++) {
+                    noArray[i] = Integer.parseInt(numbers[i]);
+
+                }
+                if (time == 0){
+                    Handler handlerTime = new Handler();
+                    handlerTime.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pos%2==0) {
+                                no = noArray[pos / 2];
+                                if (no==88){
+                                    buttonOne.setVisibility(View.GONE);
+                                    buttonTwo.setVisibility(View.GONE);
+                                    buttonThree.setVisibility(View.GONE);
+                                    buttonFour.setVisibility(View.GONE);
+                                    buttonFive.setVisibility(View.GONE);
+                                    dNo.setVisibility(View.GONE);
+                                    notifyText.setText(name2 + " left the game.");
+                                }else {
+                                    dNo.setText("" + no);
+                                }
+                            }
+                            else {
+                                try {
+                                    no = noArray[pos / 2];
+                                    if (no==88){
+                                        buttonOne.setVisibility(View.GONE);
+                                        buttonTwo.setVisibility(View.GONE);
+                                        buttonThree.setVisibility(View.GONE);
+                                        buttonFour.setVisibility(View.GONE);
+                                        buttonFive.setVisibility(View.GONE);
+                                        dNo.setVisibility(View.GONE);
+                                        notifyText.setText(name1 + " left the game.");
+                                    }else {
+                                        dNo.setText("" + no);
+                                    }
+                                }catch (Exception ex){
+                                    Toast.makeText(QuickGameActivity.this, "Unknown error ! Please restart game", Toast.LENGTH_LONG).show();
+                                    ex.printStackTrace();
+                                }
+                            }
+                            time = 100;
+                        }
+                    }, 8000);
+                }
+                if (time == 100){
+                    Handler handlerTime = new Handler();
+                    handlerTime.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pos%2==0) {
+                                no = noArray[pos / 2];
+                                if (no==88){
+
+                                    buttonOne.setVisibility(View.GONE);
+                                    buttonTwo.setVisibility(View.GONE);
+                                    buttonThree.setVisibility(View.GONE);
+                                    buttonFour.setVisibility(View.GONE);
+                                    buttonFive.setVisibility(View.GONE);
+                                    dNo.setVisibility(View.GONE);
+                                    notifyText.setText(name2 + " left the game.");
+
+                                }else {
+                                    dNo.setText("" + no);
+                                }
+                            }
+                            else {
+                                no = noArray[pos / 2];
+                                if (no==88){
+                                    buttonOne.setVisibility(View.GONE);
+                                    buttonTwo.setVisibility(View.GONE);
+                                    buttonThree.setVisibility(View.GONE);
+                                    buttonFour.setVisibility(View.GONE);
+                                    buttonFive.setVisibility(View.GONE);
+                                    dNo.setVisibility(View.GONE);
+                                    notifyText.setText(name1 + " left the game.");
+                                }else {
+                                    dNo.setText("" + no);
+                                }
+                            }
+                        }
+                    }, 1);
+                }
+            }
+            @Override
+            public void onCancelled(FirebaseError firebaseError) {
+            }
+        });
+        firebaseName.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                String userId = (String) dataSnapshot.getValue();
+                if (nameSeeded==0) {
+                    nameSeeded++;
+                    String updateNameWeb = userId + userName + "-";
+                    firebaseName.setValue(updateNameWeb);
+                }
+                userNameArray = userId.split("-");
+                for (int i = 0; i < userNameArray.length; i++) {
+                    if (userName.equals(userNameArray[i])) {
+                        pos = i;
+                        if (pos%2==0) {
+                            name1 = userNameArray[pos];
+                            pName.setText(name1);
+                            message.setText("");
+                            try {
+                                name2 = userNameArray[pos + 1];
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
+                        }else {
+                            name1 = userNameArray[pos-1];
+                            name2 = userNameArray[pos];
+                            pName.setText(name2);
+                            message.setText("");
+                        }
+                    }
+                }
+            }
+            @Override
+            public void onCancelled(FirebaseError firebaseError) {
+            }
+        });
+         /*
+        Polls for the end of the game and shows who won and who lost
+         */
+        final Handler handler = new Handler();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (no<=0) {
+                    if (((myIMEI + 1) == user1)) {
+                        if (user2 == (USER2 + 1)) {
+                            win();
+                            pName.setText("");
+                            notifyText.setText("");
+                            textViewResult.setText(name1 +" WON\n\n\n\n\n\n\n" + name2 +" Lost");
+                            buttonOne.setVisibility(View.GONE);
+                            buttonTwo.setVisibility(View.GONE);
+                            buttonThree.setVisibility(View.GONE);
+                            buttonFour.setVisibility(View.GONE);
+                            buttonFive.setVisibility(View.GONE);
+                            dNo.setVisibility(View.GONE);
+                        }
+                    }
+                    if (myIMEI == user1) {
+                        loss();
+                        pName.setText("");
+                        notifyText.setText("");
+                        textViewResult.setText(name1 +" LOST\n\n\n\n\n\n\n" +name2 +" WON");
+                        buttonOne.setVisibility(View.GONE);
+                        buttonTwo.setVisibility(View.GONE);
+                        buttonThree.setVisibility(View.GONE);
+                        buttonFour.setVisibility(View.GONE);
+                        buttonFive.setVisibility(View.GONE);
+                        dNo.setVisibility(View.GONE);
+                    }
+                    if (myIMEI == user2) {
+                        if (user1 == USER1) {
+                            win();
+                            pName.setText("");
+                            notifyText.setText("");
+                            textViewResult.setText(name2 +" WON \n\n\n\n\n\n\n" + name1 +" LOST");
+                            buttonOne.setVisibility(View.GONE);
+                            buttonTwo.setVisibility(View.GONE);
+                            buttonThree.setVisibility(View.GONE);
+                            buttonFour.setVisibility(View.GONE);
+                            buttonFive.setVisibility(View.GONE);
+                            dNo.setVisibility(View.GONE);
+                        }
+                    }
+                    if (((myIMEI+1)==user2)){
+                        if (user1==(USER1+1)) {
+                            loss();
+                            pName.setText("");
+                            notifyText.setText("");
+                            textViewResult.setText(name2 + " LOST\n\n\n\n\n\n\n" + name1 + " WON");
+                            buttonOne.setVisibility(View.GONE);
+                            buttonTwo.setVisibility(View.GONE);
+                            buttonThree.setVisibility(View.GONE);
+                            buttonFour.setVisibility(View.GONE);
+                            buttonFive.setVisibility(View.GONE);
+                            dNo.setVisibility(View.GONE);
+                        }
+                    }
+                }
+                handler.postDelayed(this,10);
+            }
+        });
+    }
+    public void button1 (View view){
+        if (myIMEI==user1){
+            timbola=10;
+            buttonOne.setVisibility(View.GONE);
+            buttonOne.setBackgroundColor(Color.parseColor("#986d03"));
+            Handler buttonHandler = new Handler();
+            buttonHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    buttonOne.setBackgroundColor(Color.parseColor("#dd9f05"));
+                }
+            },40);
+            common1(1);
+        }
+        if (myIMEI + 1 == user1 ){
+            Toast.makeText(QuickGameActivity.this, name2 + "'s turn", Toast.LENGTH_SHORT).show();
+        }
+
+
+        if ((myIMEI + 1 == user2 )){
+            zimbola = 10;
+            buttonOne.setVisibility(View.GONE);
+            buttonOne.setBackgroundColor(Color.parseColor("#986d03"));
+            Handler buttonHandler = new Handler();
+            buttonHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    buttonOne.setBackgroundColor(Color.parseColor("#dd9f05"));
+                }
+            },40);
+            common2(1);
+        }
+        if ((myIMEI == user2)){
+            Toast.makeText(QuickGameActivity.this, name1 + "'s turn", Toast.LENGTH_SHORT).show();
+        }
+    }
+    public void button2 (View view){
+        ads();
+        if (myIMEI==user1){
+            timbola=10;
+            buttonTwo.setVisibility(View.GONE);
+            buttonTwo.setBackgroundColor(Color.parseColor("#7d7575"));
+            Handler buttonHandler = new Handler();
+            buttonHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    buttonTwo.setBackgroundColor(Color.parseColor("#ffffff"));
+                }
+            },40);
+            common1(2);
+        }
+        if (myIMEI +1 == user1){
+            Toast.makeText(QuickGameActivity.this, name2 + "'s turn", Toast.LENGTH_SHORT).show();
+        }
+        if ((myIMEI+1==user2)){
+            zimbola=10;
+            buttonTwo.setVisibility(View.GONE);
+            buttonTwo.setBackgroundColor(Color.parseColor("#7d7575"));
+            Handler buttonHandler = new Handler();
+            buttonHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    buttonTwo.setBackgroundColor(Color.parseColor("#ffffff"));
+                }
+            },40);
+            common2(2);
+        }
+        if ((myIMEI==user2)){
+            Toast.makeText(QuickGameActivity.this, name1 + "'s turn", Toast.LENGTH_SHORT).show();
+        }
+    }
+    public void button3 (View view){
+        if (myIMEI==user1){
+            timbola=10;
+            buttonThree.setVisibility(View.GONE);
+            buttonThree.setBackgroundColor(Color.parseColor("#0f900a"));
+            Handler buttonHandler = new Handler();
+            buttonHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    buttonThree.setBackgroundColor(Color.parseColor("#14e40d"));
+                }
+            },40);
+            common1(3);
+        }
+        if (myIMEI+1 == user1){
+            Toast.makeText(QuickGameActivity.this,  name2 + "'s turn", Toast.LENGTH_SHORT).show();
+        }
+        if ((myIMEI+1==user2)){
+            zimbola=10;
+            buttonThree.setVisibility(View.GONE);
+            buttonThree.setBackgroundColor(Color.parseColor("#0f900a"));
+            Handler buttonHandler = new Handler();
+            buttonHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    buttonThree.setBackgroundColor(Color.parseColor("#14e40d"));
+                }
+            },40);
+            common2(3);
+        }
+        if ((myIMEI==user2)){
+            Toast.makeText(QuickGameActivity.this, name1 + "'s turn", Toast.LENGTH_SHORT).show();
+        }
+    }
+    public void button4 (View view){
+        ads();
+        if (myIMEI==user1){
+            timbola=10;
+            buttonFour.setVisibility(View.GONE);
+            buttonFour.setBackgroundColor(Color.parseColor("#7d7575"));
+            Handler buttonHandler = new Handler();
+            buttonHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    buttonFour.setBackgroundColor(Color.parseColor("#ffffff"));
+                }
+            },40);
+            common1(4);
+        }
+        if (myIMEI+1 == user1){
+            Toast.makeText(QuickGameActivity.this,  name2 + "'s turn", Toast.LENGTH_SHORT).show();
+        }
+        if ((myIMEI+1==user2)){
+            zimbola=10;
+            buttonFour.setVisibility(View.GONE);
+            buttonFour.setBackgroundColor(Color.parseColor("#7d7575"));
+            Handler buttonHandler = new Handler();
+            buttonHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    buttonFour.setBackgroundColor(Color.parseColor("#ffffff"));
+                }
+            },40);
+            common2(4);
+        }
+        if ((myIMEI==user2)){
+            Toast.makeText(QuickGameActivity.this, name1 + "'s turn", Toast.LENGTH_SHORT).show();
+        }
+    }
+    public void button5 (View view){
+        if (myIMEI==user1){
+            timbola=10;
+            buttonFive.setVisibility(View.GONE);
+            buttonFive.setBackgroundColor(Color.parseColor("#0f900a"));
+            Handler buttonHandler = new Handler();
+            buttonHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    buttonFive.setBackgroundColor(Color.parseColor("#14e40d"));
+                }
+            },40);
+            common1(5);
+        }
+        if (myIMEI+1 == user1){
+            Toast.makeText(QuickGameActivity.this,  name2 + "'s turn", Toast.LENGTH_SHORT).show();
+        }
+        if ((myIMEI + 1==user2)){
+            zimbola=10;
+            buttonFive.setVisibility(View.GONE);
+            buttonFive.setBackgroundColor(Color.parseColor("#0f900a"));
+            Handler buttonHandler = new Handler();
+            buttonHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    buttonFive.setBackgroundColor(Color.parseColor("#14e40d"));
+                }
+            },40);
+            common2(5);
+        }
+        if ((myIMEI==user2)){
+            Toast.makeText(QuickGameActivity.this, name1 + "'s turn", Toast.LENGTH_SHORT).show();
+        }
+    }
+    private void common1(int amount){
+        if (totalScoredFirst==0) {
+            totalScoredFirst = 10;
+            String score = "0";
+
+            int scoreNo = 0;
+            int sc = scoreNo + 1;
+            SQLiteDatabase db = helper.getWritableDatabase();
+            Cursor cursor = db.query("info",
+                    new String[]{"_id,randomTotal"},
+                    null,
+                    null,
+                    null,
+                    null,
+                    null);
+            while (cursor.moveToNext()) {
+                score = cursor.getString(1);
+            }
+            String scoreOld =score;
+            score = Integer.toString(Integer.parseInt(score) + 1);
+            ContentValues values = new ContentValues();
+            values.put("randomTotal", score);
+            db.update("info",
+                    values,
+                    "randomTotal = ?",
+                    new String[]{scoreOld});
+            values.clear();
+            helper.close();
+            db.close();
+            cursor.close();
+        }
+        no = no - amount;
+        noArray[pos/2] = no;
+        userAr[pos] = user1+1;
+        userAr[pos+1] = user2+1;
+        if (no<=0){
+            String score = "0";
+
+            int scoreNo = 0;
+            int sc = scoreNo + 1;
+            SQLiteDatabase db = helper.getWritableDatabase();
+            Cursor cursor = db.query("info",
+                    new String[]{"_id,randomOpp"},
+                    null,
+                    null,
+                    null,
+                    null,
+                    null);
+            while (cursor.moveToNext()) {
+                score = cursor.getString(1);
+            }
+
+            String scoreOld = score;
+            score = Integer.toString(Integer.parseInt(score) + 1);
+            ContentValues values = new ContentValues();
+            values.put("randomOpp", score);
+            db.update("info",
+                    values,
+                    "randomOpp = ?",
+                    new String[]{scoreOld});
+            values.clear();
+            helper.close();
+            db.close();
+            cursor.close();
+            buttonOne.setVisibility(View.GONE);
+            buttonTwo.setVisibility(View.GONE);
+            buttonThree.setVisibility(View.GONE);
+            buttonFour.setVisibility(View.GONE);
+            buttonFive.setVisibility(View.GONE);
+            dNo.setVisibility(View.GONE);
+
+        }
+        noUpdate = "";
+        userUpdate = "";
+        for (int i = 0; i < noArray.length; i++) {
+            noUpdate += Integer.toString(noArray[i]) + "/";
+        }
+        firebaseNo.setValue(noUpdate);
+
+        for (int i = 0; i < userAr.length; i++) {
+            userUpdate +=Long.toString(userAr[i]) + "-";
+        }
+        firebaseUser.setValue(userUpdate);
+
+    }
+    private void common2(int amount){
+        if (totalScoredSecond==0){
+            totalScoredSecond = 10;
+            String score = "0";
+
+            int scoreNo = 0;
+            int sc = scoreNo + 1;
+            SQLiteDatabase db = helper.getWritableDatabase();
+            Cursor cursor = db.query("info",
+                    new String[]{"_id,randomTotal"},
+                    null,
+                    null,
+                    null,
+                    null,
+                    null);
+            while (cursor.moveToNext()) {
+                score = cursor.getString(1);
+            }
+            String scoreOld =score;
+            score = Integer.toString(Integer.parseInt(score) + 1);
+            ContentValues values = new ContentValues();
+            values.put("randomTotal", score);
+            db.update("info",
+                    values,
+                    "randomTotal = ?",
+                    new String[]{scoreOld});
+            values.clear();
+            helper.close();
+            db.close();
+            cursor.close();
+        }
+        no = no - amount;
+        noArray[pos/2] = no;
+        userAr[pos] = user2-1;
+        userAr[pos-1] = user1-1;
+        if (no<=0){
+            String score = "0";
+            int scoreNo = 0;
+            int sc = scoreNo + 1;
+            SQLiteDatabase db = helper.getWritableDatabase();
+            Cursor cursor = db.query("info",
+                    new String[]{"_id,randomOpp"},
+                    null,
+                    null,
+                    null,
+                    null,
+                    null);
+            while (cursor.moveToNext()) {
+                score = cursor.getString(1);
+            }
+            String scoreOld = score;
+            score = Integer.toString(Integer.parseInt(score) + 1);
+            ContentValues values = new ContentValues();
+            values.put("randomOpp", score);
+            db.update("info",
+                    values,
+                    "randomOpp = ?",
+                    new String[]{scoreOld});
+            values.clear();
+            helper.close();
+            db.close();
+            cursor.close();
+            finishedFlag = 10;
+            buttonOne.setVisibility(View.GONE);
+            buttonTwo.setVisibility(View.GONE);
+            buttonThree.setVisibility(View.GONE);
+            buttonFour.setVisibility(View.GONE);
+            buttonFive.setVisibility(View.GONE);
+            dNo.setVisibility(View.GONE);
+        }
+        noUpdate = "";
+        userUpdate = "";
+        for (int i = 0; i < noArray.length; i++) {
+            noUpdate += Integer.toString(noArray[i]) + "/";
+        }
+        firebaseNo.setValue(noUpdate);
+        for (int i = 0; i < userAr.length; i++) {
+            userUpdate +=Long.toString(userAr[i]) + "-";
+        }
+        firebaseUser.setValue(userUpdate);
+    }
+    private void loss(){
+        final MediaPlayer loss= MediaPlayer.create(this,R.raw.loss);
+        loss.start();
+        loss.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+    }
+    private void win(){
+        final MediaPlayer win= MediaPlayer.create(this, R.raw.win);
+        win.start();
+        win.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+    }
+    private void ads(){
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_DEVICE_HASH").build();
+        mInterstitialAd.loadAd(adRequest);
+        mInterstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
+                }
+            }
+        });
+        final AdView mAdView = (AdView) findViewById(R.id.adView2);
+        adRequest = new AdRequest.Builder().addTestDevice("YOUR_DEVICE_HASH").build();
+        if (mAdView != null) {
+            mAdView.loadAd(adRequest);
+        }
+    }
+}
