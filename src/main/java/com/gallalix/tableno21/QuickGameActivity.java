@@ -70,6 +70,7 @@ public class QuickGameActivity extends AppCompatActivity {
     int noArray[];
     RelativeLayout gameLayout;
     int finishedFlag;
+    int endCount;
     int retryCount;
     int timerFlag;
     boolean back = false;
@@ -527,7 +528,7 @@ public class QuickGameActivity extends AppCompatActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (no<=0) {
+                if (no<=0 && endCount==0) {
                     if (((myIMEI + 1) == user1)) {
                         if (user2 == (USER2 + 1)) {
                             win();
@@ -582,6 +583,7 @@ public class QuickGameActivity extends AppCompatActivity {
                             dNo.setVisibility(View.GONE);
                         }
                     }
+                    endCount++;
                 }
                 handler.postDelayed(this,10);
             }

@@ -1,0 +1,53 @@
+package com.gallalix.tableno21;
+
+import static com.gallalix.tableno21.Driver.text;
+import static com.gallalix.tableno21.Driver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuickGameTest {
+    private QuickGameActivity ann;
+    private QuickGameActivity bob;
+
+    @Before
+    public void twoPhonesJoin() {
+        QuickGameActivity[] pair = Driver.quickGamePair();
+        ann = pair[0];
+        bob = pair[1];
+    }
+
+    private void play(QuickGameActivity phone, int button, String number) {
+        phone.findViewById(button).performClick();
+        waitFor(() -> text(ann, R.id.displayNo).equals(number) && text(bob, R.id.displayNo).equals(number));
+    }
+
+    @Test
+    public void turnsAlternateAndWhoeverReachesZeroWinsWithOneSoundEach() {
+        play(ann, R.id.but5, "15");
+        ann.findViewById(R.id.but4).performClick();
+        assertEquals("bob's turn", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, ann.findViewById(R.id.but4).getVisibility());
+        play(bob, R.id.but5, "10");
+        play(ann, R.id.but4, "6");
+        play(bob, R.id.but4, "2");
+        ann.findViewById(R.id.but3).performClick();
+        waitFor(() -> text(ann, R.id.textResult).startsWith("ann WON")
+                && text(bob, R.id.textResult).startsWith("bob LOST"));
+        Driver.idleFor(2);
+        assertEquals(1, Driver.played(Driver.WIN));
+        assertEquals(1, Driver.played(Driver.LOSS));
+        assertEquals(View.GONE, bob.findViewById(R.id.but1).getVisibility());
+
+        ScoreActivity scores = Driver.open(Driver.start("ann"), R.id.scores, ScoreActivity.class);
+        assertTrue(text(scores, R.id.quick_game_score).contains("Won = 1 , Played = 2"));
+    }
+}
