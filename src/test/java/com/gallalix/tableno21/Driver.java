@@ -109,6 +109,12 @@ final class Driver {
         return new QuickGameActivity[]{ann, bob};
     }
 
+    /** One move, then both phones show the number it leaves. */
+    static void play(Activity phone, int button, String number, Activity one, Activity two) {
+        phone.findViewById(button).performClick();
+        waitFor(() -> text(one, R.id.displayNo).equals(number) && text(two, R.id.displayNo).equals(number));
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -47,20 +47,16 @@ public class FriendOpponentTest {
         return new FriendOpponentActivity[]{one, two};
     }
 
-    private void play(FriendOpponentActivity phone, int button, String number) {
-        phone.findViewById(button).performClick();
-        waitFor(() -> text(ann, R.id.displayNo).equals(number) && text(bob, R.id.displayNo).equals(number));
-    }
 
     @Test
     public void turnsAlternateAndWhoeverReachesZeroWins() {
         bob.findViewById(R.id.but1).performClick();
         assertEquals("ann's Turn", ShadowToast.getTextOfLatestToast());
-        play(ann, R.id.but5, "15");
-        play(bob, R.id.but5, "10");
-        play(ann, R.id.but4, "6");
-        play(bob, R.id.but3, "3");
-        play(ann, R.id.but1, "2");
+        Driver.play(ann, R.id.but5, "15", ann, bob);
+        Driver.play(bob, R.id.but5, "10", ann, bob);
+        Driver.play(ann, R.id.but4, "6", ann, bob);
+        Driver.play(bob, R.id.but3, "3", ann, bob);
+        Driver.play(ann, R.id.but1, "2", ann, bob);
         bob.findViewById(R.id.but2).performClick();
         waitFor(() -> text(bob, R.id.textV).equals("You WON\n\nann LOST")
                 && text(ann, R.id.textV).equals("You LOST\n\nbob WON"));
@@ -74,7 +70,7 @@ public class FriendOpponentTest {
 
     @Test
     public void backResetsTheRoomForANewPair() {
-        play(ann, R.id.but3, "17");
+        Driver.play(ann, R.id.but3, "17", ann, bob);
         ann.onBackPressed();
         Driver.settle();
         assertTrue(ann.isFinishing());

@@ -19,8 +19,7 @@ public class QuickGameLeaveTest {
         QuickGameActivity[] pair = Driver.quickGamePair();
         QuickGameActivity ann = pair[0];
         QuickGameActivity bob = pair[1];
-        ann.findViewById(R.id.but2).performClick();
-        waitFor(() -> text(bob, R.id.displayNo).equals("18"));
+        Driver.play(ann, R.id.but2, "18", ann, bob);
 
         bob.onBackPressed();
         waitFor(() -> text(ann, R.id.notify).equals("bob left the game."));

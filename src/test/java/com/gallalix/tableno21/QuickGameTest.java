@@ -25,20 +25,16 @@ public class QuickGameTest {
         bob = pair[1];
     }
 
-    private void play(QuickGameActivity phone, int button, String number) {
-        phone.findViewById(button).performClick();
-        waitFor(() -> text(ann, R.id.displayNo).equals(number) && text(bob, R.id.displayNo).equals(number));
-    }
 
     @Test
     public void turnsAlternateAndWhoeverReachesZeroWinsWithOneSoundEach() {
-        play(ann, R.id.but5, "15");
+        Driver.play(ann, R.id.but5, "15", ann, bob);
         ann.findViewById(R.id.but4).performClick();
         assertEquals("bob's turn", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, ann.findViewById(R.id.but4).getVisibility());
-        play(bob, R.id.but5, "10");
-        play(ann, R.id.but4, "6");
-        play(bob, R.id.but4, "2");
+        Driver.play(bob, R.id.but5, "10", ann, bob);
+        Driver.play(ann, R.id.but4, "6", ann, bob);
+        Driver.play(bob, R.id.but4, "2", ann, bob);
         ann.findViewById(R.id.but3).performClick();
         waitFor(() -> text(ann, R.id.textResult).startsWith("ann WON")
                 && text(bob, R.id.textResult).startsWith("bob LOST"));
