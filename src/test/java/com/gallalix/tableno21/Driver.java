@@ -127,9 +127,8 @@ final class Driver {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         Firebase mark = new Firebase("https://game-db.example/testMark");
         for (int round = 0; round < 3; round++) {
-            final long written = ++marks;
             final boolean[] seen = {false};
-            mark.setValue(written);
+            mark.setValue(++marks);
             mark.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -141,7 +140,7 @@ final class Driver {
                 }
             });
             while (!seen[0]) {
-                LockSupport.parkNanos(1_000_000); // Thread.sleep would move the looper's clock here
+                LockSupport.parkNanos(1_000_000);
                 looper.idle();
             }
         }

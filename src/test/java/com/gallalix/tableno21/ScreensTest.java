@@ -119,6 +119,7 @@ public class ScreensTest {
         tutorial.findViewById(R.id.tbutton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("20  ➠  0", text(tutorial, R.id.tutNumber));
+        assertTrue(text(tutorial, R.id.explain_text).contains("reduce initial 20 number to 0"));
         assertEquals(View.GONE, visibility(tutorial, R.id.tbutton));
     }
 }
