@@ -1,5 +1,7 @@
 package com.gallalix.tableno21;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +115,15 @@ final class Driver {
     static void play(Activity phone, int button, String number, Activity one, Activity two) {
         phone.findViewById(button).performClick();
         waitFor(() -> text(one, R.id.displayNo).equals(number) && text(two, R.id.displayNo).equals(number));
+    }
+
+    /** After a game: the result sounds stay at one win and one loss, and Scores shows the game. */
+    static void assertOneSoundEachThenScores(int scoreView, String shown) {
+        idleFor(2);
+        assertEquals(1, played(WIN));
+        assertEquals(1, played(LOSS));
+        ScoreActivity scores = open(start("ann"), R.id.scores, ScoreActivity.class);
+        assertTrue(text(scores, scoreView).contains(shown));
     }
 
     static String text(Activity activity, int id) {

@@ -60,12 +60,7 @@ public class FriendOpponentTest {
         bob.findViewById(R.id.but2).performClick();
         waitFor(() -> text(bob, R.id.textV).equals("You WON\n\nann LOST")
                 && text(ann, R.id.textV).equals("You LOST\n\nbob WON"));
-        Driver.idleFor(1);
-        assertEquals(1, Driver.played(Driver.WIN));
-        assertEquals(1, Driver.played(Driver.LOSS));
-
-        ScoreActivity scores = Driver.open(Driver.start("ann"), R.id.scores, ScoreActivity.class);
-        assertTrue(text(scores, R.id.vs_friend_score).contains("Won = 1 , Played = 2"));
+        Driver.assertOneSoundEachThenScores(R.id.vs_friend_score, "Won = 1 , Played = 2");
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.gallalix.tableno21;
 import static com.gallalix.tableno21.Driver.text;
 import static com.gallalix.tableno21.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -38,12 +37,7 @@ public class QuickGameTest {
         ann.findViewById(R.id.but3).performClick();
         waitFor(() -> text(ann, R.id.textResult).startsWith("ann WON")
                 && text(bob, R.id.textResult).startsWith("bob LOST"));
-        Driver.idleFor(2);
-        assertEquals(1, Driver.played(Driver.WIN));
-        assertEquals(1, Driver.played(Driver.LOSS));
+        Driver.assertOneSoundEachThenScores(R.id.quick_game_score, "Won = 1 , Played = 2");
         assertEquals(View.GONE, bob.findViewById(R.id.but1).getVisibility());
-
-        ScoreActivity scores = Driver.open(Driver.start("ann"), R.id.scores, ScoreActivity.class);
-        assertTrue(text(scores, R.id.quick_game_score).contains("Won = 1 , Played = 2"));
     }
 }
