@@ -529,6 +529,8 @@ public class QuickGameActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (no<=0 && endCount==0) {
+                    endCount++;// decides on the next poll, once the last move's turn list is back
+                } else if (no<=0 && endCount==1) {
                     if (((myIMEI + 1) == user1)) {
                         if (user2 == (USER2 + 1)) {
                             win();

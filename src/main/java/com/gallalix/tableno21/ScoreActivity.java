@@ -89,22 +89,22 @@ public class ScoreActivity extends AppCompatActivity {
         perc5 = (Double.parseDouble(scoreGame5) / Double.parseDouble(totalGame5)) * 100;
 
         getScoreGame1 = String.format("%.1f", perc1);
-        if (perc1 == 0) {
+        if (perc1 == 0 || Double.isNaN(perc1)) {
             getScoreGame1 = "0.0";
         }
 
         getScoreGame2 = String.format("%.1f", perc2);
-        if (perc2 == 0) {
+        if (perc2 == 0 || Double.isNaN(perc2)) {
             getScoreGame2 = "0.0";
         }
 
         getScoreGame3 = String.format("%.1f", perc3);
-        if (perc3 == 0) {
+        if (perc3 == 0 || Double.isNaN(perc3)) {
             getScoreGame3 = "0.0";
         }
 
         getScoreGame5 = String.format("%.1f", perc5);
-        if (perc5 == 0) {
+        if (perc5 == 0 || Double.isNaN(perc5)) {
             getScoreGame5 = "0.0";
         }
 

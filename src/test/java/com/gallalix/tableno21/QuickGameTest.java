@@ -10,7 +10,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickGameTest {
@@ -34,6 +37,7 @@ public class QuickGameTest {
         Driver.play(bob, R.id.but5, "10", ann, bob);
         Driver.play(ann, R.id.but4, "6", ann, bob);
         Driver.play(bob, R.id.but4, "2", ann, bob);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(20)); // a busy phone: the end poll is already due
         ann.findViewById(R.id.but3).performClick();
         waitFor(() -> text(ann, R.id.textResult).startsWith("ann WON")
                 && text(bob, R.id.textResult).startsWith("bob LOST"));

@@ -35,8 +35,8 @@ public class ScreensTest {
     public void firstLaunchKeepsOneRecordThatScoresShow() {
         ScoreActivity scores = Driver.open(Driver.start("ann"), R.id.scores, ScoreActivity.class);
         assertEquals("ann", text(scores, R.id.name));
-        assertTrue(text(scores, R.id.quick_game_score).startsWith("   Won = 0 , Played = 0"));
-        assertTrue(text(scores, R.id.vs_friend_score).startsWith("   Won = 0 , Played = 0"));
+        assertEquals("   Won = 0 , Played = 0\n         Win = 0.0 %", text(scores, R.id.quick_game_score));
+        assertEquals("   Won = 0 , Played = 0\n         Win = 0.0 %", text(scores, R.id.vs_friend_score));
         assertEquals("Player 1 Wins = 0\nPlayer 2 Wins = 0", text(scores, R.id.vs_computer_score));
 
         MainActivity again = Robolectric.setupActivity(MainActivity.class);
