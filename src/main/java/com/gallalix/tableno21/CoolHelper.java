@@ -91,8 +91,8 @@ public class CoolHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Method to drop the table.
-     * On upgrade the table and its old records are dropped.
+     * Method to drop the table and create it again.
+     * On upgrade the table and its old records are dropped, and an empty table is made.
      *
      * @param sqLiteDatabase for writable database
      * @param oldVersion     old version
@@ -101,5 +101,6 @@ public class CoolHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("drop table if exists " + TABLE_NAME);
+        onCreate(sqLiteDatabase);
     }
 }

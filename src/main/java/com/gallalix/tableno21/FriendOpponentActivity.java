@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
@@ -47,6 +48,8 @@ public class FriendOpponentActivity extends AppCompatActivity {
 
     Button cellButton1,cellButton2,cellButton3,cellButton4,cellButton5;
     long myIMEI,user1,user2;
+    ValueEventListener user1Listener,name1Listener,name2Listener,user2Listener,noListener,idListener;
+    Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,8 +175,16 @@ public class FriendOpponentActivity extends AppCompatActivity {
 
 
         TelephonyManager  mngr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        String string = mngr.getDeviceId();
-        myIMEI = Long.parseLong(string);
+        String string = null;
+        try{
+            string = mngr.getDeviceId();
+        }catch (SecurityException e){ //the phone denies this app its IMEI
+            e.printStackTrace();
+        }
+        if(string==null) //no IMEI for this app: the phone's Android ID stands in
+            string = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        //a hex MEID or an Android ID becomes a number too
+        myIMEI = string.matches("\\d+") ? Long.parseLong(string) : string.hashCode() & 0xffffffffL;
 
         cellButton1 = (Button) findViewById(R.id.but1);
         cellButton2 = (Button) findViewById(R.id.but2);
@@ -201,8 +212,9 @@ public class FriendOpponentActivity extends AppCompatActivity {
         firebaseName2 = new Firebase("https://realtime-db.example/yName2");
 
         /* Adding Event Listener to USER 1. If the first user's IMEI is zero and this device
-        * has not joined yet, this device becomes the FIRST player. */
-        firebaseUser1.addValueEventListener(new ValueEventListener() {
+        * has not joined yet, this device becomes the FIRST player.
+        * Each listener is added at the first start only, and removed in onDestroy. */
+        if(user1Listener==null) user1Listener = firebaseUser1.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String value = (String)dataSnapshot.getValue();
@@ -227,7 +239,7 @@ public class FriendOpponentActivity extends AppCompatActivity {
             }
         });
 
-        firebaseName1.addValueEventListener(new ValueEventListener() {
+        if(name1Listener==null) name1Listener = firebaseName1.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -244,7 +256,7 @@ public class FriendOpponentActivity extends AppCompatActivity {
             }
         });
 
-        firebaseName2.addValueEventListener(new ValueEventListener() {
+        if(name2Listener==null) name2Listener = firebaseName2.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 secondPlayer = (String)dataSnapshot.getValue();
@@ -276,7 +288,7 @@ public class FriendOpponentActivity extends AppCompatActivity {
 
         /* Adding Event listener to USER 2. If the second user's IMEI is zero and this device
         * has not joined yet, this device becomes the SECOND player and a played game is counted. */
-        firebaseUser2.addValueEventListener(new ValueEventListener() {
+        if(user2Listener==null) user2Listener = firebaseUser2.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -326,14 +338,14 @@ public class FriendOpponentActivity extends AppCompatActivity {
         });
 
         //Check for variations in remaining '$no'.
-        firebaseNo.addValueEventListener(new ValueEventListener() {
+        if(noListener==null) noListener = firebaseNo.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String value = (String)dataSnapshot.getValue();
                 no  =  Integer.parseInt(value);
                 if(no<=0) //Remove the text if game has ended.
                     dNo.setText("");
-                if(joined==1)//or show the updated no. in the textView
+                else if(joined==1)//or show the updated no. in the textView
                     dNo.setText(no + "");
             }
 
@@ -344,7 +356,7 @@ public class FriendOpponentActivity extends AppCompatActivity {
         });
 
         //Tracks whose turn it is.
-        firebaseId.addValueEventListener(new ValueEventListener() {
+        if(idListener==null) idListener = firebaseId.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String value = (String)dataSnapshot.getValue();
@@ -372,7 +384,7 @@ public class FriendOpponentActivity extends AppCompatActivity {
             dNo.setVisibility(View.GONE);
         }
 
-        Handler handler = new Handler();
+        handler = new Handler(); //the end poll runs while the screen is started; onStop stops it
         handler.post(new Runnable() {
             @Override
 
@@ -447,6 +459,25 @@ public class FriendOpponentActivity extends AppCompatActivity {
         });
         checkIfBooked();
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(user1Listener!=null){
+            firebaseUser1.removeEventListener(user1Listener);
+            firebaseName1.removeEventListener(name1Listener);
+            firebaseName2.removeEventListener(name2Listener);
+            firebaseUser2.removeEventListener(user2Listener);
+            firebaseNo.removeEventListener(noListener);
+            firebaseId.removeEventListener(idListener);
+        }
     }
 
     public void button1(View view){ //called on clicking first button.

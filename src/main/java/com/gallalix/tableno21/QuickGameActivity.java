@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
@@ -26,6 +27,8 @@ import android.widget.Toast;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
+import com.firebase.client.MutableData;
+import com.firebase.client.Transaction;
 import com.firebase.client.ValueEventListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -76,6 +79,8 @@ public class QuickGameActivity extends AppCompatActivity {
     boolean back = false;
     private InterstitialAd mInterstitialAd;
     CoolHelper helper;
+    ValueEventListener userListener, noListener, nameListener;
+    Handler handler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -224,8 +229,17 @@ public class QuickGameActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         TelephonyManager mngr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        String imei = mngr.getDeviceId();
-        myIMEI = Long.parseLong(imei);
+        String imei = null;
+        try {
+            imei = mngr.getDeviceId();
+        } catch (SecurityException e) { // the phone denies this app its IMEI
+            e.printStackTrace();
+        }
+        if (imei == null) { // no IMEI for this app: the phone's Android ID stands in
+            imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
+        // a hex MEID or an Android ID becomes a number too
+        myIMEI = imei.matches("\\d+") ? Long.parseLong(imei) : imei.hashCode() & 0xffffffffL;
          /*
         Buttons from GUI in the game
          */
@@ -251,16 +265,16 @@ public class QuickGameActivity extends AppCompatActivity {
         firebaseNo = new Firebase("https://game-db.example/zNo");
         firebaseName = new Firebase("https://game-db.example/zName");
         /*
-        Adds this device to the player list once and finds its slot and opponent
+        Adds this device to the player list once and finds its slot and opponent.
+        Each listener is added at the first start only, and removed in onDestroy
          */
-        firebaseUser.addValueEventListener(new ValueEventListener() {
+        if (userListener == null) userListener = firebaseUser.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String userId = (String) dataSnapshot.getValue();
                 if (userSeeded==0) {
                     userSeeded++;
-                    String updateUserWeb = userId + myIMEI + "-";
-                    firebaseUser.setValue(updateUserWeb);
+                    append(firebaseUser, myIMEI + "-");
                 }
                 userArray = userId.split("-");
                 userAr = new long[userArray.length];
@@ -335,7 +349,7 @@ public class QuickGameActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     if (buttonOne.getVisibility() == View.VISIBLE) {
-                                        if (name1.equals("x")){
+                                        if ("x".equals(name1)){
                                             notifyText.setText("Nobody is playing this session right now.");
                                             buttonOne.setVisibility(View.GONE);
                                             buttonTwo.setVisibility(View.GONE);
@@ -380,7 +394,7 @@ public class QuickGameActivity extends AppCompatActivity {
         /*
         Keeps the remaining number of every game and shows this game's number
          */
-        firebaseNo.addValueEventListener(new ValueEventListener() {
+        if (noListener == null) noListener = firebaseNo.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
                 final Handler handler2 = new Handler();
@@ -389,8 +403,7 @@ public class QuickGameActivity extends AppCompatActivity {
                     public void run() {
                         if ( (pos%2==0)&&(noSeeded==0) ){
                             noSeeded++;
-                            String updateNo = (String)dataSnapshot.getValue();
-                            firebaseNo.setValue(updateNo+"20/");
+                            append(firebaseNo, "20/");
                         }
                     }
                 },500);
@@ -486,14 +499,13 @@ public class QuickGameActivity extends AppCompatActivity {
             public void onCancelled(FirebaseError firebaseError) {
             }
         });
-        firebaseName.addValueEventListener(new ValueEventListener() {
+        if (nameListener == null) nameListener = firebaseName.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String userId = (String) dataSnapshot.getValue();
                 if (nameSeeded==0) {
                     nameSeeded++;
-                    String updateNameWeb = userId + userName + "-";
-                    firebaseName.setValue(updateNameWeb);
+                    append(firebaseName, userName + "-");
                 }
                 userNameArray = userId.split("-");
                 for (int i = 0; i < userNameArray.length; i++) {
@@ -524,7 +536,7 @@ public class QuickGameActivity extends AppCompatActivity {
          /*
         Polls for the end of the game and shows who won and who lost
          */
-        final Handler handler = new Handler();
+        handler = new Handler(); // the end poll runs while the screen is started; onStop stops it
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -588,6 +600,36 @@ public class QuickGameActivity extends AppCompatActivity {
                     endCount++;
                 }
                 handler.postDelayed(this,10);
+            }
+        });
+    }
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (userListener != null) {
+            firebaseUser.removeEventListener(userListener);
+            firebaseNo.removeEventListener(noListener);
+            firebaseName.removeEventListener(nameListener);
+        }
+    }
+    /*
+    Adds an entry at the end of a shared list in one transaction,
+    so that phones joining at the same moment all keep theirs
+     */
+    private void append(Firebase list, final String entry) {
+        list.runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData currentData) {
+                currentData.setValue(currentData.getValue() + entry);
+                return Transaction.success(currentData);
+            }
+            @Override
+            public void onComplete(FirebaseError firebaseError, boolean committed, DataSnapshot dataSnapshot) {
             }
         });
     }

@@ -81,6 +81,7 @@ public class ScoreActivity extends AppCompatActivity {
 
         }
         cursor.close();
+        helper.close();
 
 
         perc1 = (Double.parseDouble(scoreGame1) / Double.parseDouble(totalGame1)) * 100;

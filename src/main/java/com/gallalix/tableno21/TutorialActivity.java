@@ -18,6 +18,7 @@ public class TutorialActivity extends AppCompatActivity {
     TextView textViewNo;
 
     int no;
+    Handler handler;
 
 
     @Override
@@ -45,7 +46,7 @@ public class TutorialActivity extends AppCompatActivity {
         button.setVisibility(View.GONE);
         button.setText("Reset");
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -117,6 +118,12 @@ public class TutorialActivity extends AppCompatActivity {
         textViewExplain.setText("\nPress again any button.");
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null); // the check that moves on to the goal stops with the screen
     }
 
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -35,6 +37,7 @@ import java.util.function.BooleanSupplier;
 final class Driver {
     static final DataSource WIN = sound(R.raw.win);
     static final DataSource LOSS = sound(R.raw.loss);
+    static final String DENIED = "no right to read the IMEI";
     private static final List<ShadowMediaPlayer> players = new ArrayList<>();
     private static long marks;
 
@@ -46,10 +49,12 @@ final class Driver {
     }
 
     /**
-     * The host's set-up: Robolectric creates a MediaPlayer only for a source it has media info for, and
-     * drawing a frame would otherwise move the main looper's clock.
+     * The host's set-up: Robolectric creates a MediaPlayer only for a source it has media info for, drawing a
+     * frame would otherwise move the main looper's clock, and a phone has an Android ID.
      */
     static void setUpHost() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
         ShadowMediaPlayer.addMediaInfo(WIN, new ShadowMediaPlayer.MediaInfo(100, 0));
         ShadowMediaPlayer.addMediaInfo(LOSS, new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -83,11 +88,35 @@ final class Driver {
     }
 
     /** A phone of its own: its name typed on the main screen, its IMEI read by the online screen. */
-    static <T extends Activity> T phone(String name, String imei, int button, Class<T> screen) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        ActivityController<T> controller = Robolectric.buildActivity(screen, press(start(name), button)).create();
-        shadowOf(controller.get().getSystemService(TelephonyManager.class)).setDeviceId(imei);
-        return controller.start().postCreate(null).resume().visible().get();
+    static <T extends Activity> ActivityController<T> phone(String name, String imei, int button, Class<T> screen) {
+        return started(press(start(name), button), imei, screen).postCreate(null).resume().visible();
+    }
+
+    /** The online screen, created and started on a phone that gives this IMEI, before the main looper runs on. */
+    private static <T extends Activity> ActivityController<T> started(Intent game, String imei, Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, game).create();
+        giveImei(controller.get(), imei);
+        return controller.start();
+    }
+
+    /** The phone gives the app its IMEI (null: it has none for the app), or denies the app the right to read it. */
+    private static void giveImei(Activity screen, String imei) {
+        ShadowTelephonyManager phone = shadowOf(screen.getSystemService(TelephonyManager.class));
+        phone.setReadPhoneStatePermission(!DENIED.equals(imei));
+        phone.setDeviceId(imei);
+    }
+
+    /** The screen is left for another, as when an ad is shown, and comes back on its own phone. */
+    static void comeBack(ActivityController<? extends Activity> screen, String imei) {
+        screen.pause().stop();
+        giveImei(screen.get(), imei);
+        screen.restart().resume(); // restart() starts it again
+    }
+
+    /** Once every screen is gone, and what they posted once is done, nothing of theirs runs on. */
+    static void assertNothingRunsOn() {
+        idleFor(16);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     /** The server's data, written as its owner would. */
@@ -96,19 +125,27 @@ final class Driver {
         settle();
     }
 
-    /** The quick game's starting data, then two phones paired through MainActivity's Quick game button. */
-    static QuickGameActivity[] quickGamePair() {
+    /**
+     * The quick game's starting data, then two phones open it through MainActivity's Quick game button at the same
+     * moment; bob's phone denies the app its IMEI, and the name list reaches them after the player list.
+     */
+    @SuppressWarnings("unchecked")
+    static ActivityController<QuickGameActivity>[] quickGamePair() {
         setUpHost();
         write("https://game-db.example/zUser", "0-0-");
         write("https://game-db.example/zNo", "88/");
+        Intent annGame = press(start("ann"), R.id.quickGame);
+        Intent bobGame = press(start("bob"), R.id.quickGame);
+        ActivityController<QuickGameActivity> ann = started(annGame, "356938035643809", QuickGameActivity.class);
+        ActivityController<QuickGameActivity> bob = started(bobGame, DENIED, QuickGameActivity.class);
+        ann.postCreate(null).resume().visible();
+        bob.postCreate(null).resume().visible();
+        settle();
         write("https://game-db.example/zName", "x-x-");
-        QuickGameActivity ann = phone("ann", "356938035643809", R.id.quickGame, QuickGameActivity.class);
-        waitFor(() -> text(ann, R.id.notify).equals("Waiting for someone to join you..."));
-        QuickGameActivity bob = phone("bob", "490154203237518", R.id.quickGame, QuickGameActivity.class);
-        waitFor(() -> text(ann, R.id.notify).equals("bob has joined you.")
-                && text(bob, R.id.notify).equals("ann has joined you.")
-                && text(ann, R.id.displayNo).equals("20") && text(bob, R.id.displayNo).equals("20"));
-        return new QuickGameActivity[]{ann, bob};
+        waitFor(() -> text(ann.get(), R.id.notify).equals("bob has joined you.")
+                && text(bob.get(), R.id.notify).equals("ann has joined you.")
+                && text(ann.get(), R.id.displayNo).equals("20") && text(bob.get(), R.id.displayNo).equals("20"));
+        return new ActivityController[]{ann, bob};
     }
 
     /** One move, then both phones show the number it leaves. */

@@ -9,16 +9,17 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Its own class, so its own JVM: the Firebase client keeps every listener of a process's earlier tests. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickGameLeaveTest {
 
     @Test
-    public void backDuringAGameTellsTheOtherPhone() {
-        QuickGameActivity[] pair = Driver.quickGamePair();
-        QuickGameActivity ann = pair[0];
-        QuickGameActivity bob = pair[1];
+    public void backDuringAGameTellsTheOtherPhoneThenNothingRunsOnOnceBothLeave() {
+        ActivityController<QuickGameActivity>[] pair = Driver.quickGamePair();
+        QuickGameActivity ann = pair[0].get();
+        QuickGameActivity bob = pair[1].get();
         Driver.play(ann, R.id.but2, "18", ann, bob);
 
         bob.onBackPressed();
@@ -26,5 +27,12 @@ public class QuickGameLeaveTest {
         for (int button : new int[]{R.id.but1, R.id.but2, R.id.but3, R.id.but4, R.id.but5}) {
             assertEquals(View.GONE, ann.findViewById(button).getVisibility());
         }
+
+        Driver.idleFor(6);
+        pair[1].pause().stop().destroy();
+        ann.onBackPressed();
+        Driver.idleFor(6);
+        pair[0].pause().stop().destroy();
+        Driver.assertNothingRunsOn();
     }
 }

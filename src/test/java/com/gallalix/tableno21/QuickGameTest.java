@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,14 +18,15 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickGameTest {
+    private ActivityController<QuickGameActivity>[] pair;
     private QuickGameActivity ann;
     private QuickGameActivity bob;
 
     @Before
     public void twoPhonesJoin() {
-        QuickGameActivity[] pair = Driver.quickGamePair();
-        ann = pair[0];
-        bob = pair[1];
+        pair = Driver.quickGamePair();
+        ann = pair[0].get();
+        bob = pair[1].get();
     }
 
 
@@ -34,6 +36,7 @@ public class QuickGameTest {
         ann.findViewById(R.id.but4).performClick();
         assertEquals("bob's turn", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, ann.findViewById(R.id.but4).getVisibility());
+        Driver.comeBack(pair[0], "356938035643809");
         Driver.play(bob, R.id.but5, "10", ann, bob);
         Driver.play(ann, R.id.but4, "6", ann, bob);
         Driver.play(bob, R.id.but4, "2", ann, bob);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -45,6 +46,15 @@ public class ScreensTest {
                 .query(CoolHelper.TABLE_NAME, null, null, null, null, null, null);
         assertEquals(1, rows.getCount());
         rows.close();
+    }
+
+    @Test
+    public void anUpgradeMakesTheTableAgainForTheNextStart() {
+        CoolHelper helper = new CoolHelper(Driver.start("ann"));
+        helper.onUpgrade(helper.getWritableDatabase(), CoolHelper.DATABASE_VERSION, CoolHelper.DATABASE_VERSION + 1);
+        helper.close();
+        ScoreActivity scores = Driver.open(Driver.start("ann"), R.id.scores, ScoreActivity.class);
+        assertEquals("Player 1 Wins = 0\nPlayer 2 Wins = 0", text(scores, R.id.vs_computer_score));
     }
 
     @Test
@@ -99,8 +109,10 @@ public class ScreensTest {
     }
 
     @Test
-    public void tutorialShowsEachPressThenMovesOnToTheGoal() {
-        TutorialActivity tutorial = Driver.open(Driver.start("ann"), R.id.tutorial, TutorialActivity.class);
+    public void tutorialShowsEachPressThenMovesOnToTheGoalAndStopsWhenLeft() {
+        Intent open = Driver.press(Driver.start("ann"), R.id.tutorial);
+        ActivityController<TutorialActivity> screen = Robolectric.buildActivity(TutorialActivity.class, open).setup();
+        TutorialActivity tutorial = screen.get();
 
         tutorial.findViewById(R.id.sbutton).performClick();
         assertEquals("18", text(tutorial, R.id.tutNumber));
@@ -121,5 +133,8 @@ public class ScreensTest {
         assertEquals("20  ➠  0", text(tutorial, R.id.tutNumber));
         assertTrue(text(tutorial, R.id.explain_text).contains("reduce initial 20 number to 0"));
         assertEquals(View.GONE, visibility(tutorial, R.id.tbutton));
+
+        screen.pause().stop().destroy();
+        Driver.assertNothingRunsOn();
     }
 }
