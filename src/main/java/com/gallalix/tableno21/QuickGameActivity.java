@@ -51,8 +51,8 @@ public class QuickGameActivity extends AppCompatActivity {
 
     String userUpdate = "";
     String nameUpdate = "";
-    long USER1;
-    long USER2;
+    long user1IMEI;
+    long user2IMEI;
     String[] userArray;
     long[] userAr;
     int userSeeded;
@@ -63,8 +63,8 @@ public class QuickGameActivity extends AppCompatActivity {
     TextView message , notifyText;
     Button buttonOne,buttonTwo,buttonThree,buttonFour,buttonFive;
     TextView pName,dNo,textViewResult;
-    int timbola;
-    int zimbola;
+    int movedAsFirst;
+    int movedAsSecond;
     int time;
     int no=20;
     int totalScoredFirst;
@@ -271,12 +271,12 @@ public class QuickGameActivity extends AppCompatActivity {
         if (userListener == null) userListener = firebaseUser.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String userId = (String) dataSnapshot.getValue();
+                String userList = (String) dataSnapshot.getValue();
                 if (userSeeded==0) {
                     userSeeded++;
                     append(firebaseUser, myIMEI + "-");
                 }
-                userArray = userId.split("-");
+                userArray = userList.split("-");
                 userAr = new long[userArray.length];
                 for (int i = 0; i < userArray.length; i++) {
                     userAr[i] = Long.parseLong(userArray[i]);
@@ -290,10 +290,10 @@ public class QuickGameActivity extends AppCompatActivity {
                             try {
                                 if (userArray[pos + 1]!=null) {
                                     user2 = userAr[pos + 1];
-                                    USER2 = user2;
+                                    user2IMEI = user2;
                                     if (user2>0) {
                                         message.setVisibility(View.GONE);
-                                        if (timbola==0) {
+                                        if (movedAsFirst==0) {
                                             buttonOne.setVisibility(View.VISIBLE);
                                             buttonTwo.setVisibility(View.VISIBLE);
                                             buttonThree.setVisibility(View.VISIBLE);
@@ -332,10 +332,10 @@ public class QuickGameActivity extends AppCompatActivity {
                         else {
                             pName.setText(name2);
                             user1 = userAr[pos-1];
-                            USER1 = user1;
+                            user1IMEI = user1;
                             user2 = userAr[pos];
                             message.setVisibility(View.GONE);
-                            if (zimbola==0) {
+                            if (movedAsSecond==0) {
                                 buttonOne.setVisibility(View.VISIBLE);
                                 buttonTwo.setVisibility(View.VISIBLE);
                                 buttonThree.setVisibility(View.VISIBLE);
@@ -502,12 +502,12 @@ public class QuickGameActivity extends AppCompatActivity {
         if (nameListener == null) nameListener = firebaseName.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String userId = (String) dataSnapshot.getValue();
+                String nameList = (String) dataSnapshot.getValue();
                 if (nameSeeded==0) {
                     nameSeeded++;
                     append(firebaseName, userName + "-");
                 }
-                userNameArray = userId.split("-");
+                userNameArray = nameList.split("-");
                 for (int i = 0; i < userNameArray.length; i++) {
                     if (userName.equals(userNameArray[i])) {
                         pos = i;
@@ -544,7 +544,7 @@ public class QuickGameActivity extends AppCompatActivity {
                     endCount++;// decides on the next poll, once the last move's turn list is back
                 } else if (no<=0 && endCount==1) {
                     if (((myIMEI + 1) == user1)) {
-                        if (user2 == (USER2 + 1)) {
+                        if (user2 == (user2IMEI + 1)) {
                             win();
                             pName.setText("");
                             notifyText.setText("");
@@ -570,7 +570,7 @@ public class QuickGameActivity extends AppCompatActivity {
                         dNo.setVisibility(View.GONE);
                     }
                     if (myIMEI == user2) {
-                        if (user1 == USER1) {
+                        if (user1 == user1IMEI) {
                             win();
                             pName.setText("");
                             notifyText.setText("");
@@ -584,7 +584,7 @@ public class QuickGameActivity extends AppCompatActivity {
                         }
                     }
                     if (((myIMEI+1)==user2)){
-                        if (user1==(USER1+1)) {
+                        if (user1==(user1IMEI+1)) {
                             loss();
                             pName.setText("");
                             notifyText.setText("");
@@ -635,7 +635,7 @@ public class QuickGameActivity extends AppCompatActivity {
     }
     public void button1 (View view){
         if (myIMEI==user1){
-            timbola=10;
+            movedAsFirst=10;
             buttonOne.setVisibility(View.GONE);
             buttonOne.setBackgroundColor(Color.parseColor("#986d03"));
             Handler buttonHandler = new Handler();
@@ -653,7 +653,7 @@ public class QuickGameActivity extends AppCompatActivity {
 
 
         if ((myIMEI + 1 == user2 )){
-            zimbola = 10;
+            movedAsSecond = 10;
             buttonOne.setVisibility(View.GONE);
             buttonOne.setBackgroundColor(Color.parseColor("#986d03"));
             Handler buttonHandler = new Handler();
@@ -672,7 +672,7 @@ public class QuickGameActivity extends AppCompatActivity {
     public void button2 (View view){
         ads();
         if (myIMEI==user1){
-            timbola=10;
+            movedAsFirst=10;
             buttonTwo.setVisibility(View.GONE);
             buttonTwo.setBackgroundColor(Color.parseColor("#7d7575"));
             Handler buttonHandler = new Handler();
@@ -688,7 +688,7 @@ public class QuickGameActivity extends AppCompatActivity {
             Toast.makeText(QuickGameActivity.this, name2 + "'s turn", Toast.LENGTH_SHORT).show();
         }
         if ((myIMEI+1==user2)){
-            zimbola=10;
+            movedAsSecond=10;
             buttonTwo.setVisibility(View.GONE);
             buttonTwo.setBackgroundColor(Color.parseColor("#7d7575"));
             Handler buttonHandler = new Handler();
@@ -706,7 +706,7 @@ public class QuickGameActivity extends AppCompatActivity {
     }
     public void button3 (View view){
         if (myIMEI==user1){
-            timbola=10;
+            movedAsFirst=10;
             buttonThree.setVisibility(View.GONE);
             buttonThree.setBackgroundColor(Color.parseColor("#0f900a"));
             Handler buttonHandler = new Handler();
@@ -722,7 +722,7 @@ public class QuickGameActivity extends AppCompatActivity {
             Toast.makeText(QuickGameActivity.this,  name2 + "'s turn", Toast.LENGTH_SHORT).show();
         }
         if ((myIMEI+1==user2)){
-            zimbola=10;
+            movedAsSecond=10;
             buttonThree.setVisibility(View.GONE);
             buttonThree.setBackgroundColor(Color.parseColor("#0f900a"));
             Handler buttonHandler = new Handler();
@@ -741,7 +741,7 @@ public class QuickGameActivity extends AppCompatActivity {
     public void button4 (View view){
         ads();
         if (myIMEI==user1){
-            timbola=10;
+            movedAsFirst=10;
             buttonFour.setVisibility(View.GONE);
             buttonFour.setBackgroundColor(Color.parseColor("#7d7575"));
             Handler buttonHandler = new Handler();
@@ -757,7 +757,7 @@ public class QuickGameActivity extends AppCompatActivity {
             Toast.makeText(QuickGameActivity.this,  name2 + "'s turn", Toast.LENGTH_SHORT).show();
         }
         if ((myIMEI+1==user2)){
-            zimbola=10;
+            movedAsSecond=10;
             buttonFour.setVisibility(View.GONE);
             buttonFour.setBackgroundColor(Color.parseColor("#7d7575"));
             Handler buttonHandler = new Handler();
@@ -775,7 +775,7 @@ public class QuickGameActivity extends AppCompatActivity {
     }
     public void button5 (View view){
         if (myIMEI==user1){
-            timbola=10;
+            movedAsFirst=10;
             buttonFive.setVisibility(View.GONE);
             buttonFive.setBackgroundColor(Color.parseColor("#0f900a"));
             Handler buttonHandler = new Handler();
@@ -791,7 +791,7 @@ public class QuickGameActivity extends AppCompatActivity {
             Toast.makeText(QuickGameActivity.this,  name2 + "'s turn", Toast.LENGTH_SHORT).show();
         }
         if ((myIMEI + 1==user2)){
-            zimbola=10;
+            movedAsSecond=10;
             buttonFive.setVisibility(View.GONE);
             buttonFive.setBackgroundColor(Color.parseColor("#0f900a"));
             Handler buttonHandler = new Handler();
