@@ -492,13 +492,13 @@ public class FriendOpponentActivity extends AppCompatActivity {
 
         if(myIMEI ==user1 && id==1) { //firstUser whose my IMEI matches user1's IMEI, and who has to click now
             cellButton1.setVisibility(View.GONE);;
-            common1(1);
+            firstPlayerMove(1);
         }else if(myIMEI == user1 && id==0){ //firstUser whose my IMEI matches user1's IMEI, and now its for second user
             Toast.makeText(this, secondPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
         }
         if(myIMEI ==user2 && id==0){ //secondUser whose my IMEI matches user2's IMEI, and who has to click now
             cellButton1.setVisibility(View.GONE);;
-            common2(1);
+            secondPlayerMove(1);
         }else if(myIMEI == user2 && id==1){  //secondUser whose my IMEI matches user2's IMEI, and now its for first user
             Toast.makeText(this, firstPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
         }
@@ -519,13 +519,13 @@ public class FriendOpponentActivity extends AppCompatActivity {
         }, 20);
         if(myIMEI ==user1 && id==1) {
             cellButton2.setVisibility(View.GONE);
-            common1(2);
+            firstPlayerMove(2);
         }else if(myIMEI == user1 && id==0){
             Toast.makeText(this, secondPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
         }
         if(myIMEI ==user2 && id==0){
             cellButton2.setVisibility(View.GONE);;
-            common2(2);
+            secondPlayerMove(2);
         }else if(myIMEI == user2 && id==1){
             Toast.makeText(this, firstPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
         }
@@ -542,13 +542,13 @@ public class FriendOpponentActivity extends AppCompatActivity {
         }, 20);
         if(myIMEI ==user1 && id==1) {
             cellButton3.setVisibility(View.GONE);;
-            common1(3);
+            firstPlayerMove(3);
         }else if(myIMEI == user1 && id==0){
             Toast.makeText(this, secondPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
         }
         if(myIMEI ==user2 && id==0){
             cellButton3.setVisibility(View.GONE);;
-            common2(3);
+            secondPlayerMove(3);
         }else if(myIMEI == user2 && id==1){
             Toast.makeText(this, firstPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
         }
@@ -566,13 +566,13 @@ public class FriendOpponentActivity extends AppCompatActivity {
         }, 20);
         if(myIMEI ==user1 && id==1) {
             cellButton4.setVisibility(View.GONE);;
-            common1(4);
+            firstPlayerMove(4);
         }else if(myIMEI == user1 && id==0){
             Toast.makeText(this, secondPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
         }
         if(myIMEI ==user2 && id==0){
             cellButton4.setVisibility(View.GONE);;
-            common2(4);
+            secondPlayerMove(4);
         }else if(myIMEI == user2 && id==1){
             Toast.makeText(this, firstPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
         }
@@ -589,13 +589,13 @@ public class FriendOpponentActivity extends AppCompatActivity {
         }, 20);
         if(myIMEI ==user1 && id==1) {
             cellButton5.setVisibility(View.GONE);;
-            common1(5);
+            firstPlayerMove(5);
         }else if(myIMEI == user1 && id==0){
             Toast.makeText(this, secondPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
         }
         if(myIMEI ==user2 && id==0){
             cellButton5.setVisibility(View.GONE);;
-            common2(5);
+            secondPlayerMove(5);
         }else if(myIMEI == user2 && id==1){
             Toast.makeText(this, firstPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
         }
@@ -603,7 +603,7 @@ public class FriendOpponentActivity extends AppCompatActivity {
 
 
 
-    private void common1(int x){
+    private void firstPlayerMove(int x){
 
         /* Move of the first user:
         * on the first move, add 1 to friendTotal (database) to count games played.
@@ -670,8 +670,8 @@ public class FriendOpponentActivity extends AppCompatActivity {
     }
 
 
-    //similar to 'common1', for the second user
-    private void common2(int x){
+    //similar to 'firstPlayerMove', for the second user
+    private void secondPlayerMove(int x){
         no-=x;
         firebaseNo.setValue(no+"");
         if(no<=0){

@@ -645,7 +645,7 @@ public class QuickGameActivity extends AppCompatActivity {
                     buttonOne.setBackgroundColor(Color.parseColor("#dd9f05"));
                 }
             },40);
-            common1(1);
+            firstPlayerMove(1);
         }
         if (myIMEI + 1 == user1 ){
             Toast.makeText(QuickGameActivity.this, name2 + "'s turn", Toast.LENGTH_SHORT).show();
@@ -663,7 +663,7 @@ public class QuickGameActivity extends AppCompatActivity {
                     buttonOne.setBackgroundColor(Color.parseColor("#dd9f05"));
                 }
             },40);
-            common2(1);
+            secondPlayerMove(1);
         }
         if ((myIMEI == user2)){
             Toast.makeText(QuickGameActivity.this, name1 + "'s turn", Toast.LENGTH_SHORT).show();
@@ -682,7 +682,7 @@ public class QuickGameActivity extends AppCompatActivity {
                     buttonTwo.setBackgroundColor(Color.parseColor("#ffffff"));
                 }
             },40);
-            common1(2);
+            firstPlayerMove(2);
         }
         if (myIMEI +1 == user1){
             Toast.makeText(QuickGameActivity.this, name2 + "'s turn", Toast.LENGTH_SHORT).show();
@@ -698,7 +698,7 @@ public class QuickGameActivity extends AppCompatActivity {
                     buttonTwo.setBackgroundColor(Color.parseColor("#ffffff"));
                 }
             },40);
-            common2(2);
+            secondPlayerMove(2);
         }
         if ((myIMEI==user2)){
             Toast.makeText(QuickGameActivity.this, name1 + "'s turn", Toast.LENGTH_SHORT).show();
@@ -716,7 +716,7 @@ public class QuickGameActivity extends AppCompatActivity {
                     buttonThree.setBackgroundColor(Color.parseColor("#14e40d"));
                 }
             },40);
-            common1(3);
+            firstPlayerMove(3);
         }
         if (myIMEI+1 == user1){
             Toast.makeText(QuickGameActivity.this,  name2 + "'s turn", Toast.LENGTH_SHORT).show();
@@ -732,7 +732,7 @@ public class QuickGameActivity extends AppCompatActivity {
                     buttonThree.setBackgroundColor(Color.parseColor("#14e40d"));
                 }
             },40);
-            common2(3);
+            secondPlayerMove(3);
         }
         if ((myIMEI==user2)){
             Toast.makeText(QuickGameActivity.this, name1 + "'s turn", Toast.LENGTH_SHORT).show();
@@ -751,7 +751,7 @@ public class QuickGameActivity extends AppCompatActivity {
                     buttonFour.setBackgroundColor(Color.parseColor("#ffffff"));
                 }
             },40);
-            common1(4);
+            firstPlayerMove(4);
         }
         if (myIMEI+1 == user1){
             Toast.makeText(QuickGameActivity.this,  name2 + "'s turn", Toast.LENGTH_SHORT).show();
@@ -767,7 +767,7 @@ public class QuickGameActivity extends AppCompatActivity {
                     buttonFour.setBackgroundColor(Color.parseColor("#ffffff"));
                 }
             },40);
-            common2(4);
+            secondPlayerMove(4);
         }
         if ((myIMEI==user2)){
             Toast.makeText(QuickGameActivity.this, name1 + "'s turn", Toast.LENGTH_SHORT).show();
@@ -785,7 +785,7 @@ public class QuickGameActivity extends AppCompatActivity {
                     buttonFive.setBackgroundColor(Color.parseColor("#14e40d"));
                 }
             },40);
-            common1(5);
+            firstPlayerMove(5);
         }
         if (myIMEI+1 == user1){
             Toast.makeText(QuickGameActivity.this,  name2 + "'s turn", Toast.LENGTH_SHORT).show();
@@ -801,13 +801,13 @@ public class QuickGameActivity extends AppCompatActivity {
                     buttonFive.setBackgroundColor(Color.parseColor("#14e40d"));
                 }
             },40);
-            common2(5);
+            secondPlayerMove(5);
         }
         if ((myIMEI==user2)){
             Toast.makeText(QuickGameActivity.this, name1 + "'s turn", Toast.LENGTH_SHORT).show();
         }
     }
-    private void common1(int amount){
+    private void firstPlayerMove(int amount){
         if (totalScoredFirst==0) {
             totalScoredFirst = 10;
             String score = "0";
@@ -892,7 +892,7 @@ public class QuickGameActivity extends AppCompatActivity {
         firebaseUser.setValue(userUpdate);
 
     }
-    private void common2(int amount){
+    private void secondPlayerMove(int amount){
         if (totalScoredSecond==0){
             totalScoredSecond = 10;
             String score = "0";

@@ -74,27 +74,27 @@ public class TwoPlayerActivity extends AppCompatActivity {
     }
 
     public void fOne(View view) {
-        methodOne(1);
+        firstPlayerMove(1);
     }
 
     public void fTwo(View view) {
-        methodOne(2);
+        firstPlayerMove(2);
     }
 
     public void fThree(View view) {
-        methodOne(3);
+        firstPlayerMove(3);
     }
 
     public void fFour(View view) {
-        methodOne(4);
+        firstPlayerMove(4);
     }
 
     public void fFive(View view) {
-        methodOne(5);
+        firstPlayerMove(5);
     }
 
 
-    private void methodOne(int x) {
+    private void firstPlayerMove(int x) {
 
 
         if (firstUserTurn == 0) {
@@ -176,27 +176,27 @@ public class TwoPlayerActivity extends AppCompatActivity {
     }
 
     public void sOne(View view) {
-        methodTwo(1);
+        secondPlayerMove(1);
     }
 
     public void sTwo(View view) {
-        methodTwo(2);
+        secondPlayerMove(2);
     }
 
     public void sThree(View view) {
-        methodTwo(3);
+        secondPlayerMove(3);
     }
 
     public void sFour(View view) {
-        methodTwo(4);
+        secondPlayerMove(4);
     }
 
     public void sFive(View view) {
-        methodTwo(5);
+        secondPlayerMove(5);
     }
 
 
-    private void methodTwo(int x) {
+    private void secondPlayerMove(int x) {
 
         if (secondUserTurn == 0) {
             textViewTurn.setText("Player 1 Turn");
