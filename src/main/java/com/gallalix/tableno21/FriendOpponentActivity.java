@@ -175,16 +175,16 @@ public class FriendOpponentActivity extends AppCompatActivity {
 
 
         TelephonyManager  mngr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        String string = null;
+        String imei = null;
         try{
-            string = mngr.getDeviceId();
+            imei = mngr.getDeviceId();
         }catch (SecurityException e){ //the phone denies this app its IMEI
             e.printStackTrace();
         }
-        if(string==null) //no IMEI for this app: the phone's Android ID stands in
-            string = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        if(imei==null) //no IMEI for this app: the phone's Android ID stands in
+            imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         //a hex MEID or an Android ID becomes a number too
-        myIMEI = string.matches("\\d+") ? Long.parseLong(string) : string.hashCode() & 0xffffffffL;
+        myIMEI = imei.matches("\\d+") ? Long.parseLong(imei) : imei.hashCode() & 0xffffffffL;
 
         cellButton1 = (Button) findViewById(R.id.but1);
         cellButton2 = (Button) findViewById(R.id.but2);
@@ -296,20 +296,20 @@ public class FriendOpponentActivity extends AppCompatActivity {
                 user2 = Long.parseLong(value);
 
                 if(user2==0 && joined==0){
-                    String s="0";
+                    String score="0";
                     int sc=0;
                     sc+=1;
                     SQLiteDatabase db = helper.getWritableDatabase();
                     Cursor cursor = db.query("info", new String[]{"_id,friendTotal"}, null, null, null, null, null);
                     while (cursor.moveToNext()) {
 
-                        s = cursor.getString(1);
+                        score = cursor.getString(1);
                     }
-                    String s1=s;
-                    s = Integer.toString(Integer.parseInt(s)+1);
+                    String scoreOld=score;
+                    score = Integer.toString(Integer.parseInt(score)+1);
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("friendTotal",s );
-                    db.update("info", contentValues, "friendTotal = ?", new String[]{s1});
+                    contentValues.put("friendTotal",score );
+                    db.update("info", contentValues, "friendTotal = ?", new String[]{scoreOld});
                     contentValues.clear();
                     helper.close();
                     db.close();
@@ -613,20 +613,20 @@ public class FriendOpponentActivity extends AppCompatActivity {
         if(firstMoveDone==0){
             firstMoveDone=10;
             message.setVisibility(View.GONE);
-            String s="0";
+            String score="0";
             int sc=0;
             sc+=1;
             SQLiteDatabase db = helper.getWritableDatabase();
             Cursor cursor = db.query("info", new String[]{"_id,friendTotal"}, null, null, null, null, null);
             while (cursor.moveToNext()) {
 
-                s = cursor.getString(1);
+                score = cursor.getString(1);
             }
-            String s1=s;
-            s = Integer.toString(Integer.parseInt(s)+1);
+            String scoreOld=score;
+            score = Integer.toString(Integer.parseInt(score)+1);
             ContentValues contentValues = new ContentValues();
-            contentValues.put("friendTotal",s );
-            db.update("info", contentValues, "friendTotal = ?", new String[]{s1});
+            contentValues.put("friendTotal",score );
+            db.update("info", contentValues, "friendTotal = ?", new String[]{scoreOld});
             contentValues.clear();
             helper.close();
             db.close();
@@ -636,20 +636,20 @@ public class FriendOpponentActivity extends AppCompatActivity {
         firebaseNo.setValue(no+"");
 
         if(no<=0){
-            String s="0";
+            String score="0";
             int sc=0;
             sc+=1;
             SQLiteDatabase db = helper.getWritableDatabase();
             Cursor cursor = db.query("info", new String[]{"_id,friendOpp"}, null, null, null, null, null);
             while (cursor.moveToNext()) {
 
-                s = cursor.getString(1);
+                score = cursor.getString(1);
             }
-            String s1=s;
-            s = Integer.toString(Integer.parseInt(s)+1);
+            String scoreOld=score;
+            score = Integer.toString(Integer.parseInt(score)+1);
             ContentValues contentValues = new ContentValues();
-            contentValues.put("friendOpp",s );
-            db.update("info", contentValues, "friendOpp = ?", new String[]{s1});
+            contentValues.put("friendOpp",score );
+            db.update("info", contentValues, "friendOpp = ?", new String[]{scoreOld});
             contentValues.clear();
             helper.close();
             db.close();
@@ -675,20 +675,20 @@ public class FriendOpponentActivity extends AppCompatActivity {
         no-=x;
         firebaseNo.setValue(no+"");
         if(no<=0){
-            String s="0";
+            String score="0";
             int sc=0;
             sc+=1;
             SQLiteDatabase db = helper.getWritableDatabase();
             Cursor cursor = db.query("info", new String[]{"_id,friendOpp"}, null, null, null, null, null);
             while (cursor.moveToNext()) {
 
-                s = cursor.getString(1);
+                score = cursor.getString(1);
             }
-            String s1=s;
-            s = Integer.toString(Integer.parseInt(s)+1);
+            String scoreOld=score;
+            score = Integer.toString(Integer.parseInt(score)+1);
             ContentValues contentValues = new ContentValues();
-            contentValues.put("friendOpp",s );
-            db.update("info", contentValues, "friendOpp = ?", new String[]{s1});
+            contentValues.put("friendOpp",score );
+            db.update("info", contentValues, "friendOpp = ?", new String[]{scoreOld});
             contentValues.clear();
             helper.close();
             db.close();

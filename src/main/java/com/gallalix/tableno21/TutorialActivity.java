@@ -17,7 +17,7 @@ public class TutorialActivity extends AppCompatActivity {
     TextView textViewExplain;
     TextView textViewNo;
 
-    int no;
+    int presses;
     Handler handler;
 
 
@@ -51,7 +51,7 @@ public class TutorialActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                if (no == (3)) {
+                if (presses == 3) {
                     next();
                 }
                 handler.postDelayed(this, 5000);
@@ -77,7 +77,7 @@ public class TutorialActivity extends AppCompatActivity {
 
 
     public void fbutton(View view) {
-        no++;
+        presses++;
         sbutton.setVisibility(View.GONE);
         tbutton.setVisibility(View.GONE);
         button.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class TutorialActivity extends AppCompatActivity {
     }
 
     public void sbutton(View view) {
-        no++;
+        presses++;
         fbutton.setVisibility(View.GONE);
         tbutton.setVisibility(View.GONE);
         button.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class TutorialActivity extends AppCompatActivity {
     }
 
     public void tbutton(View view) {
-        no++;
+        presses++;
         fbutton.setVisibility(View.GONE);
         sbutton.setVisibility(View.GONE);
         button.setVisibility(View.VISIBLE);
