@@ -198,8 +198,7 @@ public class FriendOpponentActivity extends AppCompatActivity {
 
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/dig.ttf"); // font stored in assets/fonts/dig.ttf
-        TextView tv = (TextView) findViewById(R.id.displayNo);
-        tv.setTypeface(tf);
+        dNo.setTypeface(tf);
 
         /* Initializing instances of firebase.
         * The game state is stored there for online interaction. */
@@ -297,8 +296,6 @@ public class FriendOpponentActivity extends AppCompatActivity {
 
                 if(user2==0 && joined==0){
                     String score="0";
-                    int sc=0;
-                    sc+=1;
                     SQLiteDatabase db = helper.getWritableDatabase();
                     Cursor cursor = db.query("info", new String[]{"_id,friendTotal"}, null, null, null, null, null);
                     while (cursor.moveToNext()) {
@@ -491,13 +488,13 @@ public class FriendOpponentActivity extends AppCompatActivity {
         }, 20);
 
         if(myIMEI ==user1 && id==1) { //firstUser whose my IMEI matches user1's IMEI, and who has to click now
-            cellButton1.setVisibility(View.GONE);;
+            cellButton1.setVisibility(View.GONE);
             firstPlayerMove(1);
         }else if(myIMEI == user1 && id==0){ //firstUser whose my IMEI matches user1's IMEI, and now its for second user
             Toast.makeText(this, secondPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
         }
         if(myIMEI ==user2 && id==0){ //secondUser whose my IMEI matches user2's IMEI, and who has to click now
-            cellButton1.setVisibility(View.GONE);;
+            cellButton1.setVisibility(View.GONE);
             secondPlayerMove(1);
         }else if(myIMEI == user2 && id==1){  //secondUser whose my IMEI matches user2's IMEI, and now its for first user
             Toast.makeText(this, firstPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
@@ -524,7 +521,7 @@ public class FriendOpponentActivity extends AppCompatActivity {
             Toast.makeText(this, secondPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
         }
         if(myIMEI ==user2 && id==0){
-            cellButton2.setVisibility(View.GONE);;
+            cellButton2.setVisibility(View.GONE);
             secondPlayerMove(2);
         }else if(myIMEI == user2 && id==1){
             Toast.makeText(this, firstPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
@@ -541,13 +538,13 @@ public class FriendOpponentActivity extends AppCompatActivity {
             }
         }, 20);
         if(myIMEI ==user1 && id==1) {
-            cellButton3.setVisibility(View.GONE);;
+            cellButton3.setVisibility(View.GONE);
             firstPlayerMove(3);
         }else if(myIMEI == user1 && id==0){
             Toast.makeText(this, secondPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
         }
         if(myIMEI ==user2 && id==0){
-            cellButton3.setVisibility(View.GONE);;
+            cellButton3.setVisibility(View.GONE);
             secondPlayerMove(3);
         }else if(myIMEI == user2 && id==1){
             Toast.makeText(this, firstPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
@@ -565,13 +562,13 @@ public class FriendOpponentActivity extends AppCompatActivity {
             }
         }, 20);
         if(myIMEI ==user1 && id==1) {
-            cellButton4.setVisibility(View.GONE);;
+            cellButton4.setVisibility(View.GONE);
             firstPlayerMove(4);
         }else if(myIMEI == user1 && id==0){
             Toast.makeText(this, secondPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
         }
         if(myIMEI ==user2 && id==0){
-            cellButton4.setVisibility(View.GONE);;
+            cellButton4.setVisibility(View.GONE);
             secondPlayerMove(4);
         }else if(myIMEI == user2 && id==1){
             Toast.makeText(this, firstPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
@@ -588,13 +585,13 @@ public class FriendOpponentActivity extends AppCompatActivity {
             }
         }, 20);
         if(myIMEI ==user1 && id==1) {
-            cellButton5.setVisibility(View.GONE);;
+            cellButton5.setVisibility(View.GONE);
             firstPlayerMove(5);
         }else if(myIMEI == user1 && id==0){
             Toast.makeText(this, secondPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
         }
         if(myIMEI ==user2 && id==0){
-            cellButton5.setVisibility(View.GONE);;
+            cellButton5.setVisibility(View.GONE);
             secondPlayerMove(5);
         }else if(myIMEI == user2 && id==1){
             Toast.makeText(this, firstPlayer +"'s Turn", Toast.LENGTH_SHORT).show();
@@ -614,8 +611,6 @@ public class FriendOpponentActivity extends AppCompatActivity {
             firstMoveDone=10;
             message.setVisibility(View.GONE);
             String score="0";
-            int sc=0;
-            sc+=1;
             SQLiteDatabase db = helper.getWritableDatabase();
             Cursor cursor = db.query("info", new String[]{"_id,friendTotal"}, null, null, null, null, null);
             while (cursor.moveToNext()) {
@@ -637,8 +632,6 @@ public class FriendOpponentActivity extends AppCompatActivity {
 
         if(no<=0){
             String score="0";
-            int sc=0;
-            sc+=1;
             SQLiteDatabase db = helper.getWritableDatabase();
             Cursor cursor = db.query("info", new String[]{"_id,friendOpp"}, null, null, null, null, null);
             while (cursor.moveToNext()) {
@@ -676,8 +669,6 @@ public class FriendOpponentActivity extends AppCompatActivity {
         firebaseNo.setValue(no+"");
         if(no<=0){
             String score="0";
-            int sc=0;
-            sc+=1;
             SQLiteDatabase db = helper.getWritableDatabase();
             Cursor cursor = db.query("info", new String[]{"_id,friendOpp"}, null, null, null, null, null);
             while (cursor.moveToNext()) {

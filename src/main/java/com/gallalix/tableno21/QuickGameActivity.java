@@ -252,10 +252,7 @@ public class QuickGameActivity extends AppCompatActivity {
         Applies the digital font to the number display
          */
         Typeface type = Typeface.createFromAsset(getAssets(),"fonts/dig.ttf");
-        TextView diNo =  (TextView)findViewById(R.id.displayNo);
-        if (diNo !=null) {
-            diNo.setTypeface(type);
-        }
+        dNo.setTypeface(type);
 
 
         /*
@@ -811,9 +808,6 @@ public class QuickGameActivity extends AppCompatActivity {
         if (totalScoredFirst==0) {
             totalScoredFirst = 10;
             String score = "0";
-
-            int scoreNo = 0;
-            int sc = scoreNo + 1;
             SQLiteDatabase db = helper.getWritableDatabase();
             Cursor cursor = db.query("info",
                     new String[]{"_id,randomTotal"},
@@ -844,9 +838,6 @@ public class QuickGameActivity extends AppCompatActivity {
         userAr[pos+1] = user2+1;
         if (no<=0){
             String score = "0";
-
-            int scoreNo = 0;
-            int sc = scoreNo + 1;
             SQLiteDatabase db = helper.getWritableDatabase();
             Cursor cursor = db.query("info",
                     new String[]{"_id,randomOpp"},
@@ -896,9 +887,6 @@ public class QuickGameActivity extends AppCompatActivity {
         if (totalScoredSecond==0){
             totalScoredSecond = 10;
             String score = "0";
-
-            int scoreNo = 0;
-            int sc = scoreNo + 1;
             SQLiteDatabase db = helper.getWritableDatabase();
             Cursor cursor = db.query("info",
                     new String[]{"_id,randomTotal"},
@@ -929,8 +917,6 @@ public class QuickGameActivity extends AppCompatActivity {
         userAr[pos-1] = user1-1;
         if (no<=0){
             String score = "0";
-            int scoreNo = 0;
-            int sc = scoreNo + 1;
             SQLiteDatabase db = helper.getWritableDatabase();
             Cursor cursor = db.query("info",
                     new String[]{"_id,randomOpp"},

@@ -63,9 +63,7 @@ public class TwoPlayerActivity extends AppCompatActivity {
 
         //Font for no.
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/dig.ttf");
-        TextView tv = (TextView) findViewById(R.id.twoPlayerNo);
-        if (tv != null)
-            tv.setTypeface(tf);
+        textView.setTypeface(tf);
 
         //text field
         textView.setText(no + "");
@@ -137,9 +135,7 @@ public class TwoPlayerActivity extends AppCompatActivity {
                 player2.setText("");
 
                 textViewTurn.setText("Player 1 WON...");
-                int sc = 0;
-                String score = sc + "";
-                int i = sc + 1;
+                String score = "0";
 
 
                 SQLiteDatabase db = helper.getWritableDatabase();
@@ -240,9 +236,7 @@ public class TwoPlayerActivity extends AppCompatActivity {
                 player2.setText("");
                 textViewTurn.setText("Player 2 WON...");
 
-                int sc = 0;
-                String score = sc + "";
-                int i = sc + 1;
+                String score = "0";
 
 
                 SQLiteDatabase db = helper.getWritableDatabase();
